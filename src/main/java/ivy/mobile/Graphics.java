@@ -74,10 +74,10 @@ public class Graphics {
 
 		if (image != null) {
 			// create resized image
-			float ratio = (float) image.getWidth() / (float) image.getWidth();
+			float ratio = (float) image.getWidth() / (float) image.getHeight();
 
 			if (ratio >= 1) {
-				thumb = Bitmap.createScaledBitmap(image, thumbSize, (int) (thumbSize * ratio), false);
+				thumb = Bitmap.createScaledBitmap(image, thumbSize, (int) (thumbSize / ratio), false);
 			}
 			else {
 				thumb = Bitmap.createScaledBitmap(image, (int) (thumbSize * ratio), thumbSize, false);

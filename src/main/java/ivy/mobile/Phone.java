@@ -31,7 +31,7 @@ public class Phone
 			if(deviceFile.exists())
 			{
 				// read the file
-				Storage.readFile(path);
+				result = Storage.readFile(path);
 			}
 			else
 			{
@@ -39,9 +39,6 @@ public class Phone
 				result = Random.UUID();
 				Storage.writeToFile(path, result);
 			}
-			
-			
-			result = Random.UUID();
 		}
 		
 		return result;

@@ -57,8 +57,8 @@ public class LoadingActivity extends Activity {
 			initialized = true;
 			
 			// Data and storage must be initialised before the issue list is used or updated.
-			Data.init();
 			Data.initStorage();
+			Data.init();
 			
 			Screen.init();
 			
