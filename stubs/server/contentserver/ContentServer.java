@@ -105,20 +105,20 @@ public class ContentServer {
         }
     }
 
-    /** The list XML: one issue with a page per folder changed at or after the stamp. */
+    /** The list XML: one issue with a page per folder changed after the stamp's minute. */
     String list(String lastUpdate) {
-        long since = 0;
+        long since = -1;
         if (lastUpdate != null && !lastUpdate.isEmpty()) {
             try {
                 since = new SimpleDateFormat("yyyy-MM-dd_HH:mm").parse(lastUpdate).getTime();
             } catch (ParseException e) {
-                since = 0;
+                since = -1;
             }
         }
         StringBuilder pages = new StringBuilder();
         int count = 0;
         for (String name : pageNames()) {
-            if (lastModified(new File(root, name)) >= since) {
+            if (lastModified(new File(root, name)) / 60000 * 60000 > since) {
                 count++;
                 pages.append(String.format("<page id=\"%d\" number=\"%d\" title=\"%s\" folder=\"%s\""
                         + " file=\"issues/GloriaMar/%s.zip\" />", count, count, name, name, name));
