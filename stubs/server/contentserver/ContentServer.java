@@ -38,7 +38,7 @@ public class ContentServer {
 
     /** The forms posted to gcm.php, in order. */
     public final List<Map<String, String>> gcmPosts = Collections.synchronizedList(new ArrayList<>());
-    /** The reservations accepted, in order. */
+    /** The reservations received, in order, refused ones included. */
     public final List<Map<String, String>> reservations = Collections.synchronizedList(new ArrayList<>());
     /** The page zips served, in order. */
     public final List<String> zipsServed = Collections.synchronizedList(new ArrayList<>());
@@ -74,6 +74,7 @@ public class ContentServer {
             gcmPosts.add(params);
             body = "OK".getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("reservation.php")) {
+            reservations.add(params);
             String missing = null;
             for (String field : RESERVATION_FIELDS) {
                 String value = params.get(field);
@@ -82,7 +83,6 @@ public class ContentServer {
                 }
             }
             if (missing == null) {
-                reservations.add(params);
                 body = "OK".getBytes(StandardCharsets.UTF_8);
             } else {
                 status = 400;
