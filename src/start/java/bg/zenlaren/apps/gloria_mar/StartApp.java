@@ -44,6 +44,8 @@ public class StartApp {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 
             System.out.println("Main screen: " + ((TextView) activity.findViewById(R.id.restaurant)).getText());
+            System.out.println("Menu image: " + activity.getResources().getResourceEntryName(
+                    shadowOf(activity.findViewById(R.id.home_menu).getBackground()).getCreatedFromResId()));
             System.out.println("Language: " + Lang.lang + ", last update: " + Data.lastUpdate
                     + ", device: " + Data.deviceId + ", push key: " + Data.gcmKey);
             File pages = new File(Storage.folders.get("issues"), "GloriaMar");
