@@ -89,10 +89,9 @@ public class ContentServer {
                 body = ("missing " + missing).getBytes(StandardCharsets.UTF_8);
             }
         } else if (path.startsWith("issues/GloriaMar/") && path.endsWith(".zip")
-                && isPage(path.substring(17, path.length() - 4))) {
-            String name = path.substring(17, path.length() - 4);
-            zipsServed.add(name);
-            body = zip(new File(root, name));
+                && pageNames().contains(pageName(path))) {
+            zipsServed.add(pageName(path));
+            body = zip(new File(root, pageName(path)));
         } else {
             status = 404;
             body = "not found".getBytes(StandardCharsets.UTF_8);
@@ -138,8 +137,9 @@ public class ContentServer {
         return Arrays.asList(names);
     }
 
-    private boolean isPage(String name) {
-        return pageNames().contains(name);
+    /** The page folder named by a zip path, issues/GloriaMar/<folder>.zip. */
+    private static String pageName(String zipPath) {
+        return zipPath.substring("issues/GloriaMar/".length(), zipPath.length() - ".zip".length());
     }
 
     private static long lastModified(File file) {
