@@ -3,7 +3,7 @@ package ivy.mobile;
 import android.app.Activity;
 import android.os.Bundle;
 
-/** Started by App.exit() with the extra EXIT: it closes itself and with it the app */
+/** Started by App.exit() with the extra EXIT: it closes the main screen and itself, and with them the app */
 public class AppExit extends Activity
 {
 	@Override
@@ -13,6 +13,7 @@ public class AppExit extends Activity
 		
 		if(getIntent().getBooleanExtra("EXIT", false))
 		{
+			App.mainActivity.finish();
 			finish();
 		}
 	}

@@ -92,7 +92,7 @@ public class Net
 					this.fileName = getFileNameFromUrl(path);
 					if(this.fileName != null && this.fileName.length() > 0)
 					{
-						int pos = path.indexOf(this.fileName);
+						int pos = path.lastIndexOf(this.fileName);
 						this.path = path.substring(0, pos);
 					}
 					else
@@ -207,6 +207,7 @@ public class Net
 				request.tmpFile = String.format("%s/%s.tmp", Storage.folders.get("root"), Random.UUID());
 			}
 			request.error = null;
+			request.success = false;
 			
 			// add to the pending downloads
 			Net.queue.add(request);

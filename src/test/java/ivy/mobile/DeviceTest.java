@@ -148,6 +148,7 @@ public class DeviceTest {
         Intent exit = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppExit.class.getName(), exit.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(AppExit.class, exit).setup().get().isFinishing());
+        assertTrue(activity.isFinishing());
         assertFalse(Robolectric.buildActivity(AppExit.class).setup().get().isFinishing());
     }
 

@@ -52,7 +52,11 @@ public class NetTest {
     }
 
     private Net.Request download(String url, String path) {
-        final Net.Request request = new Net.Request(url, path);
+        return download(new Net.Request(url, path));
+    }
+
+    private Net.Request download(Net.Request request) {
+        events.clear();
         request.callback = new Net.Request.Callback() {
             public void onStart(Net.Request req) { events.add("start"); }
             public void onProgress(Net.Request req, int size) { events.add("progress"); }
@@ -94,6 +98,18 @@ public class NetTest {
         assertFalse(unreachable.success);
         assertEquals("[Net.download] Cannot connect to the server: " + base + "list.php", unreachable.error);
         assertFalse(new File(root, "list.xml").exists());
+    }
+
+    @Test
+    public void downloadLandsAtTheGivenPathAndAFailedRetryIsNoSuccess() {
+        Net.Request request = download(base + "issues/GloriaMar/catering.zip", root + "/cache/cache");
+        assertTrue(request.success);
+        assertTrue(new File(root, "cache/cache").isFile());
+
+        server.stop();
+        download(request);
+        assertFalse(request.success);
+        assertEquals("[Net.download] Cannot connect to the server: " + base + "issues/GloriaMar/catering.zip", request.error);
     }
 
     @Test
