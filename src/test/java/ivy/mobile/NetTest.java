@@ -93,7 +93,6 @@ public class NetTest {
         assertFalse(new File(root, "nothing.zip").exists());
 
         server.stop();
-        events.clear();
         Net.Request unreachable = download(base + "list.php", root + "/list.xml");
         assertFalse(unreachable.success);
         assertEquals("[Net.download] Cannot connect to the server: " + base + "list.php", unreachable.error);
