@@ -147,11 +147,11 @@ public class Net
 		NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		if(wifi.isAvailable())
+		if(wifi != null && wifi.isAvailable())
 		{
 			connection = InternetConnection.WIFI;
 		}
-		else if(mobile.isAvailable()) 
+		else if(mobile != null && mobile.isAvailable()) 
 		{
 			connection = InternetConnection.MOBILE;
 		}
@@ -210,10 +210,13 @@ public class Net
 			request.success = false;
 			
 			// add to the pending downloads
-			Net.queue.add(request);
-			if(Net.queue.size() > 1)
+			synchronized(queue)
 			{
-				return;
+				Net.queue.add(request);
+				if(Net.queue.size() > 1)
+				{
+					return;
+				}
 			}
 			
 			// this is the first request
@@ -250,13 +253,14 @@ public class Net
 					// begin downloading
 					FileOutputStream os = null;
 					HttpURLConnection c = null;
+					boolean next = false;
 					
 					try
 					{
 						URL url = new URL(request.url);
 						c = (HttpURLConnection) url.openConnection();
 					      c.setRequestMethod("GET");
-					      c.setDoOutput(true);
+					      c.setDoOutput(false);
 					      c.setUseCaches(false);
 					      c.setConnectTimeout(5000);
 					      c.setReadTimeout(10000);
@@ -341,10 +345,14 @@ public class Net
 							c.disconnect();
 						}
 						
-						// remove this request from queue
-						if(!queue.isEmpty())
+						// remove this request from queue, and see if another waits, in one step with download()
+						synchronized(queue)
 						{
-							queue.removeFirst();
+							if(!queue.isEmpty())
+							{
+								queue.removeFirst();
+							}
+							next = !queue.isEmpty();
 						}
 					}
 					
@@ -416,18 +424,24 @@ public class Net
 					}
 					
 					// process the next request
-					if(!queue.isEmpty()) 
+					if(next) 
 					{
 						// explicitly send a null
 						download(null);
 					}
 					else if(callbacks != null)
 					{
-						// all downloads are done, run all callbacks
-						for(Callback callback : callbacks)
+						// all downloads are done, run all callbacks on the main thread, which adds and removes them
+						App.handler.post(new Runnable()
 						{
-							callback.onDownloadsCompleted();
-						}
+							public void run()
+							{
+								for(Callback callback : callbacks)
+								{
+									callback.onDownloadsCompleted();
+								}
+							}
+						});
 					}
 				}
 			}

@@ -63,6 +63,7 @@ public class UI
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(App.context);
 			builder.setTitle(title)
+		       .setIcon(drawableResId)
 		       .setMessage(message)
 		       .setCancelable(false)
 		       .setNegativeButton("OK", new DialogInterface.OnClickListener() 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import bg.zenlaren.apps.gloria_mar.Host;
 
@@ -71,7 +72,7 @@ public class NetTest {
     public void queuedDownloadLandsThroughTheTempFileAndAllDoneCallbacksRun() {
         final boolean[] allDone = {false};
         Net.addCallback(new Net.Callback() {
-            public void onDownloadsCompleted() { allDone[0] = true; }
+            public void onDownloadsCompleted() { allDone[0] = Looper.myLooper() == Looper.getMainLooper(); }
         });
         Net.Request request = download(base + "issues/GloriaMar/catering.zip", root + "/pages/catering.zip");
 
@@ -140,6 +141,11 @@ public class NetTest {
         assertEquals(Net.InternetConnection.MOBILE, Net.checkConnection());
         shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
+        assertEquals(Net.InternetConnection.NONE, Net.checkConnection());
+        // a Wi-Fi-only tablet has no mobile network, a box on a cable no Wi-Fi
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertEquals(Net.InternetConnection.NONE, Net.checkConnection());
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         assertEquals(Net.InternetConnection.NONE, Net.checkConnection());
     }
 }

@@ -97,6 +97,8 @@ public class IssueList extends ArrayList<Issue> {
 		String url = String.format("%s/%s/%s?os=android&device_id=%s&last_update=%s",
 				Data.remoteServer, Data.mainFolder, "list.php", Data.deviceId, Data.lastUpdate);
 		String path = String.format("%s/list.xml", Storage.folders.get("root"));
+		// the last list goes first, so a failed download leaves no old list to process again
+		new File(path).delete();
 		Net.Request r = new Net.Request(url, path, netTag);
 		r.callback = new Net.Request.Callback() {
 
@@ -123,11 +125,13 @@ public class IssueList extends ArrayList<Issue> {
 			String xml = Storage.readFile(path);
 
 			XML.parseString(xml, new XMLHandler());
-
-			if (callback != null) {
-				callback.updateFinished();
-			}
 		} catch (Exception e) {
+			// a missing or broken list gives no issues to process
+			Data.issues.clear();
+		}
+
+		if (callback != null) {
+			callback.updateFinished();
 		}
 	}
 

@@ -27,11 +27,13 @@ public class LoadingActivity extends Activity {
 		@Override
 		public void run() {
 			// The stamp is minute-precision local time in the pattern yyyy-MM-dd_HH:mm. It is
-			// saved before the main screen starts.
-			Format formatter = new SimpleDateFormat("yyyy-MM-dd_HH:mm");
-			Date now = new Date();
-			Data.lastUpdate = formatter.format(now);
-			Data.save();
+			// saved before the main screen starts, once there were issues to process.
+			if (Data.issues != null && Data.issues.size() > 0) {
+				Format formatter = new SimpleDateFormat("yyyy-MM-dd_HH:mm");
+				Date now = new Date();
+				Data.lastUpdate = formatter.format(now);
+				Data.save();
+			}
 			
 			Intent intent = new Intent(App.context, MainActivity.class);
 			startActivity(intent);

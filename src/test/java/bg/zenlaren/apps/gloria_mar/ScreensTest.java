@@ -50,6 +50,17 @@ public class ScreensTest extends AppHostTest {
     }
 
     @Test
+    public void startWithoutTheServerOpensMainAndKeepsTheContentAndTheLastStamp() {
+        startApp();
+        application.getSharedPreferences("Gloria Mar", 0).edit().putString("lastUpdate", "2026-01-01_00:00").commit();
+        server.stop();
+
+        startApp();
+        assertTrue(new File(Storage.folders.get("issues"), "GloriaMar/res_info_sofia/index_BG.html").isFile());
+        assertEquals("2026-01-01_00:00", application.getSharedPreferences("Gloria Mar", 0).getString("lastUpdate", ""));
+    }
+
+    @Test
     public void mainScreenShowsTitleAndMenuAndEachTouchRegionOpensItsScreen() {
         MainActivity main = startApp();
         assertEquals("Restaurant Gloria Mar Sofia", text(main, R.id.restaurant));
