@@ -94,11 +94,11 @@ public class Graphics {
 				fstream = new FileOutputStream(filePath);
 				fstream.write(byteArray);
 				success = true;
-			} catch (FileNotFoundException e1) {
+			} catch (FileNotFoundException e) {
 				Debug.log("File not found error while saving thumb!");
-			} catch (IOException e2) {
+			} catch (IOException e) {
 				Debug.log("IO error while saving thumb!");
-			} catch (Exception e3) {
+			} catch (Exception e) {
 				Debug.log("Unknown error while saving thumb!");
 			} finally {
 				if (fstream != null) {

@@ -273,21 +273,21 @@ public class Net
 					      
 					      InputStream in = c.getInputStream();
 					      byte[] buffer = new byte[1024];
-					      int len1 = 0;
+					      int len = 0;
 					      request.size = 0;
 					      
-					      while((len1 = in.read(buffer)) > 0)
+					      while((len = in.read(buffer)) > 0)
 					      {
 					    	  if(os != null)
 					    	  {
-					    		  os.write(buffer,0, len1);
+					    		  os.write(buffer,0, len);
 					    	  }
-					    	  request.size += len1;
+					    	  request.size += len;
 					    	  
 					    	  // Update progress
 					    	  if(request.callback != null)
 					    	  {
-					    		  final int lastChunkSize = len1;
+					    		  final int lastChunkSize = len;
 								  App.handler.post(new Runnable() 
 								  {
 								      public void run()

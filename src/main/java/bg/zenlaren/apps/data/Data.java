@@ -103,10 +103,9 @@ public class Data {
 
 		lastUpdate = sp.getString("lastUpdate", "");
 		Lang.lang = sp.getString("language", "bg");
-		int in = sp.getInt("restaurant", RESTAURANT.SOFIA.ordinal());
-		int rl = RESTAURANT.values().length;
-		if (in >= 0 && in < rl) {
-			restaurant = RESTAURANT.values()[in];
+		int index = sp.getInt("restaurant", RESTAURANT.SOFIA.ordinal());
+		if (index >= 0 && index < RESTAURANT.values().length) {
+			restaurant = RESTAURANT.values()[index];
 		}
 	}
 

@@ -50,19 +50,19 @@ public class Issue implements Observer {
 		}
 	}
 
-	protected void process(final int pageId) {
+	protected void process(final int pageIndex) {
 		accessible = false;
 
-		if (pageId >= 0 && pageId < pages.size()) {
-			Page page = pages.get(pageId);
+		if (pageIndex >= 0 && pageIndex < pages.size()) {
+			Page page = pages.get(pageIndex);
 
 			if (page == null) {
-				process(pageId + 1);
+				process(pageIndex + 1);
 			} else {
 				page.callback = new Page.Callback() {
 					@Override
 					public void onProcessed() {
-						process(pageId + 1);
+						process(pageIndex + 1);
 					}
 				};
 				page.process();

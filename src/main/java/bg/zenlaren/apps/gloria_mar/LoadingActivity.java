@@ -92,15 +92,15 @@ public class LoadingActivity extends Activity {
 	 * Issues are processed one at a time. Each issue's onProcessed starts the next index, and an
 	 * index past the end opens the main screen. An issue that never calls back stalls the chain.
 	 */
-	protected void processIssue(final int issueId) {
-		if (issueId >= 0 && issueId < Data.issues.size()) {
-			Issue issue = Data.issues.get(issueId);
+	protected void processIssue(final int issueIndex) {
+		if (issueIndex >= 0 && issueIndex < Data.issues.size()) {
+			Issue issue = Data.issues.get(issueIndex);
 			
 			issue.callback = new Issue.Callback() {
 				
 				@Override
 				public void onProcessed() {
-					processIssue(issueId + 1);
+					processIssue(issueIndex + 1);
 				}
 			
 			};

@@ -72,22 +72,22 @@ public class MainActivity extends Activity
 					// Each value is the touch position as a fraction of the menu view, from 0 to
 					// 1. A touch at x=240 on a 720-pixel-wide menu gives 0.33, and since the tests
 					// use <=, that falls in the left column.
-					float cellWidth = event.getX() / homeMenu.getWidth();
-					float cellHeight = event.getY() / homeMenu.getHeight();
+					float x = event.getX() / homeMenu.getWidth();
+					float y = event.getY() / homeMenu.getHeight();
 
 					// The rows split at 20%, 47% and 73% of the height. The top band opens the
 					// restaurant chooser wherever it is touched across.
-					if (cellHeight <= 0.2f)
+					if (y <= 0.2f)
 					{
 						chooseRestaurant();
 					}
-					else if (cellHeight <= 0.47f)
+					else if (y <= 0.47f)
 					{
-						if (cellWidth <= 0.33f)
+						if (x <= 0.33f)
 						{
 							showReservation();
 						}
-						else if (cellWidth <= 0.66f)
+						else if (x <= 0.66f)
 						{
 							showInfo(Data.INFO_SCREEN.INFO);
 						}
@@ -96,13 +96,13 @@ public class MainActivity extends Activity
 							call();
 						}
 					}
-					else if (cellHeight <= 0.73f)
+					else if (y <= 0.73f)
 					{
-						if (cellWidth <= 0.33f)
+						if (x <= 0.33f)
 						{
 							showInfo(Data.INFO_SCREEN.OFFERS);
 						}
-						else if (cellWidth <= 0.66f)
+						else if (x <= 0.66f)
 						{
 							showGallery();
 						}
@@ -113,11 +113,11 @@ public class MainActivity extends Activity
 					}
 					else
 					{
-						if (cellWidth <= 0.33f)
+						if (x <= 0.33f)
 						{
 							showInfo(Data.INFO_SCREEN.CATERING);
 						}
-						else if (cellWidth <= 0.66f)
+						else if (x <= 0.66f)
 						{
 							showMap();
 						}
