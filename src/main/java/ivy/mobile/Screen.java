@@ -155,12 +155,12 @@ public class Screen
 	    if(layoutParams != null)
 	    {
 		    // Scale up/down the main layout dimension
-		    if (layoutParams.width != -1 && layoutParams.width != -2)
+		    if (layoutParams.width != ViewGroup.LayoutParams.MATCH_PARENT && layoutParams.width != ViewGroup.LayoutParams.WRAP_CONTENT)
 		    {
 		        layoutParams.width *= scale;
 		    }
 		
-		    if (layoutParams.height != -1 && layoutParams.height != -2)
+		    if (layoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT && layoutParams.height != ViewGroup.LayoutParams.WRAP_CONTENT)
 		    {
 		        layoutParams.height *= scale;
 		    }

@@ -35,7 +35,7 @@ public class ChoosePeopleActivity extends Activity {
 		
 		// Blocking descendant focus keeps the picker's text field from taking focus, so it can
 		// only be scrolled, not typed into.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try {
 				numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 			} catch (Exception ex) {

@@ -50,7 +50,7 @@ public class ChooseRestaurantActivity extends Activity {
 		
 		// setBackground exists only from API 16. Older devices use the deprecated
 		// setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			title.setBackgroundDrawable(top);
 		} else {
 			title.setBackground(top);
