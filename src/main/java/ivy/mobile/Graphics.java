@@ -30,8 +30,8 @@ public class Graphics {
 			BitmapFactory.decodeFile(filePath, opts);
 			opts.inJustDecodeBounds = false;
 
-			float aspectSrc = (float)opts.outWidth / (float)opts.outHeight;
-			float aspectDst = (float)w / (float)h;
+			float aspectSrc = (float)opts.outWidth / opts.outHeight;
+			float aspectDst = (float)w / h;
 
 			int sampleSize;
 			// Example: 4000x3000 against 1024x1024 has aspect 1.33 > 1, so the sample is 3000 /
@@ -74,7 +74,7 @@ public class Graphics {
 
 		if (image != null) {
 			// create resized image
-			float ratio = (float) image.getWidth() / (float) image.getHeight();
+			float ratio = (float) image.getWidth() / image.getHeight();
 
 			if (ratio >= 1) {
 				thumb = Bitmap.createScaledBitmap(image, thumbSize, (int) (thumbSize / ratio), false);

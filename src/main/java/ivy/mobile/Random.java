@@ -13,27 +13,21 @@ public class Random
 	public static int getInt(int min, int max)
 	{
         java.util.Random rand = new java.util.Random();
-        int i = rand.nextInt(max + 1 - min) + min;
-        
-        return i;
+        return rand.nextInt(max + 1 - min) + min;
 	}
 	
 	/// Returns a random integer in range [0, max]
     public static int getInt(int max)
     {
         java.util.Random rand = new java.util.Random();
-        int i = rand.nextInt(max + 1);
-        
-        return i;
+        return rand.nextInt(max + 1);
     }
     
 	/// Returns a random float in range [0, 1)
 	public static float getFloat()
 	{
         java.util.Random rand = new java.util.Random();
-        float i = rand.nextFloat();
-        
-        return i;
+        return rand.nextFloat();
 	}
 	
 

@@ -110,8 +110,8 @@ public class Screen
 	/** Scale layout to fit the screen size. It does not use density for scaling! */
 	public static void scaleContents(View rootView, View compView)
 	{
-	    float xscale = (float)rootView.getWidth() / (float)compView.getWidth();
-	    float yscale = (float)rootView.getHeight() / (float)compView.getHeight();
+	    float xscale = (float)rootView.getWidth() / compView.getWidth();
+	    float yscale = (float)rootView.getHeight() / compView.getHeight();
 	    float scale = isTablet ? yscale : Math.min(xscale, yscale);
 	    
 	    scaleViewAndChildren(rootView, scale);

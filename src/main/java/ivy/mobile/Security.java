@@ -36,7 +36,7 @@ public class Security
 		
 		try 
 		{
-			byte[] keys = new String(secretKey).getBytes("UTF-16");
+			byte[] keys = secretKey.getBytes("UTF-16");
 			System.arraycopy(keys, 0, iv, 0, 16);
 		} 
 		catch(UnsupportedEncodingException e)

@@ -29,8 +29,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(View pager, int position) {
 		LayoutInflater inflater = (LayoutInflater) pager.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		int resId = R.layout.gallery_item;
-		View view = inflater.inflate(resId, null);
+		View view = inflater.inflate(R.layout.gallery_item, null);
 
 		((ViewPager) pager).addView(view, 0);
 

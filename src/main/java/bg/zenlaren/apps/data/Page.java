@@ -36,7 +36,7 @@ public class Page implements Observer {
 				Data.mainFolder, fileName);
 		String to = String
 				.format("%s/%s", Storage.folders.get("root"), fileName);
-		if (!isWithin(String.format("%s", Storage.folders.get("root")), to)) {
+		if (!isWithin(Storage.folders.get("root"), to)) {
 			if (callback != null) {
 				callback.onProcessed();
 			}
@@ -72,9 +72,8 @@ public class Page implements Observer {
 				.format("%s/%s", Storage.folders.get("root"), fileName);
 		String folder = String.format("%s/%s",
 				Storage.getFolderNameFromPath(zip), this.folder);
-		if (!isWithin(String.format("%s", Storage.folders.get("root")), zip)
-				|| !isWithin(String.format("%s",
-						Storage.getFolderNameFromPath(zip)), folder)) {
+		if (!isWithin(Storage.folders.get("root"), zip)
+				|| !isWithin(Storage.getFolderNameFromPath(zip), folder)) {
 			if (callback != null) {
 				callback.onProcessed();
 			}

@@ -203,7 +203,7 @@ public class MainActivity extends Activity
 		{
 			String loc = Data.restaurantLocations[res];
 			
-			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
+			Intent intent = new Intent(Intent.ACTION_VIEW, 
 		    Uri.parse("http://maps.google.com/maps?daddr=" + loc));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
